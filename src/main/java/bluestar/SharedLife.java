@@ -174,6 +174,7 @@ public class SharedLife extends JavaPlugin implements Listener, CommandExecutor 
 
     @EventHandler
     public void onQuit(PlayerQuitEvent event) {
+        handleUnlink(event.getPlayer());
     }
 
     private void syncToPlayer(Player source) {
