@@ -92,8 +92,9 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Co
     }
 
     private StandInPlayer player(String name) {
-        if (getPlayer(name) == null) throw new IllegalArgumentException();
-        return getPlayer(name);
+        StandInPlayer player = getPlayer(name);
+        if (player == null) throw new IllegalArgumentException();
+        return player;
     }
 
     void print(String name, String message) {
